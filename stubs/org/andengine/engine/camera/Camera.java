@@ -1,0 +1,22 @@
+// Stand-in for AndEngine (GLES2 API), which no registry here serves: the camera, the game's
+// coordinate space.
+package org.andengine.engine.camera;
+
+public class Camera {
+
+	private final float mWidth;
+	private final float mHeight;
+
+	public Camera(float x, float y, float width, float height) {
+		mWidth = width;
+		mHeight = height;
+	}
+
+	public float getWidth() {
+		return mWidth;
+	}
+
+	public float getHeight() {
+		return mHeight;
+	}
+}

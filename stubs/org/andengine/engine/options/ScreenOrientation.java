@@ -1,0 +1,6 @@
+// Stand-in for AndEngine (GLES2 API), which no registry here serves.
+package org.andengine.engine.options;
+
+public enum ScreenOrientation {
+	PORTRAIT_FIXED
+}

@@ -1,0 +1,21 @@
+// Stand-in for AndEngine (GLES2 API), which no registry here serves: makes fonts from asset Typefaces.
+package org.andengine.opengl.font;
+
+import android.content.res.AssetManager;
+import android.graphics.Typeface;
+
+import org.andengine.opengl.texture.ITexture;
+
+public class FontFactory {
+
+	private static String sAssetBasePath = "";
+
+	public static void setAssetBasePath(String assetBasePath) {
+		sAssetBasePath = assetBasePath;
+	}
+
+	public static Font createFromAsset(FontManager fontManager, ITexture texture, AssetManager assetManager,
+			String assetPath, float size, boolean antiAlias, int color) {
+		return new Font(Typeface.createFromAsset(assetManager, sAssetBasePath + assetPath), size);
+	}
+}
