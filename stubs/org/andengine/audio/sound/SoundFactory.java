@@ -2,6 +2,7 @@
 package org.andengine.audio.sound;
 
 import android.content.Context;
+import android.content.res.AssetFileDescriptor;
 import android.media.SoundPool;
 
 import java.io.IOException;
@@ -12,6 +13,9 @@ public class SoundFactory {
 	public static Sound createSoundFromAsset(SoundManager soundManager, Context context, String assetPath)
 			throws IOException {
 		final SoundPool soundPool = soundManager.mSoundPool;
-		return new Sound(soundPool, soundPool.load(context.getAssets().openFd(assetPath), 1));
+		final AssetFileDescriptor descriptor = context.getAssets().openFd(assetPath);
+		final Sound sound = new Sound(soundPool, soundPool.load(descriptor, 1));
+		descriptor.close();
+		return sound;
 	}
 }
