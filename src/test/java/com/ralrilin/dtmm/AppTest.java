@@ -103,21 +103,34 @@ public abstract class AppTest {
 		return new float[] { sprite.getX() + sprite.getWidthScaled() * 0.3f, sprite.getY() + sprite.getHeightScaled() * 0.35f };
 	}
 
-	/**
-	 * Waits as a player does, while the engine's thread runs the game and the main thread serves
-	 * what the game hands it.
-	 */
-	static void waitUntil(String what, BooleanSupplier condition, long timeoutMs) {
-		final long end = System.currentTimeMillis() + timeoutMs;
-		while (!condition.getAsBoolean()) {
+	/** Holds a finger on an enemy until it reaches the state, then lifts it. */
+	static void holdUntil(Activity game, Enemy enemy, Enemy.EnemyState state) {
+		final float[] at = onEnemy(enemy);
+		touch(game, MotionEvent.ACTION_DOWN, at[0], at[1]);
+		waitUntil("the enemy reaches " + state, () -> enemy.state == state, 5000);
+		touch(game, MotionEvent.ACTION_UP, at[0], at[1]);
+	}
+
+	/** Lets time pass as a player does, the main thread serving what the game hands it. */
+	static void pause(long ms) {
+		final long end = System.currentTimeMillis() + ms;
+		do {
 			idleMainLooper();
-			if (System.currentTimeMillis() > end)
-				fail("timed out waiting until " + what);
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
 				throw new AssertionError(e);
 			}
+		} while (System.currentTimeMillis() < end);
+	}
+
+	/** Waits as a player does, while the engine's thread runs the game. */
+	static void waitUntil(String what, BooleanSupplier condition, long timeoutMs) {
+		final long end = System.currentTimeMillis() + timeoutMs;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				fail("timed out waiting until " + what);
+			pause(20);
 		}
 	}
 }

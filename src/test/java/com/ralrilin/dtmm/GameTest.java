@@ -35,14 +35,6 @@ public class GameTest extends AppTest {
 		return ((Text) field(level, "scoreText")).getText().toString();
 	}
 
-	/** Holds a finger on the level's enemy until it dies, then lifts it. */
-	private static void kill(GameActivity game, Enemy enemy) {
-		final float[] at = onEnemy(enemy);
-		touch(game, MotionEvent.ACTION_DOWN, at[0], at[1]);
-		waitUntil("the enemy dies", () -> enemy.state == Enemy.EnemyState.DEATH, 5000);
-		touch(game, MotionEvent.ACTION_UP, at[0], at[1]);
-	}
-
 	private static boolean musicPlaying(GameActivity game) {
 		final Music music = game.music;
 		return music != null
@@ -74,18 +66,14 @@ public class GameTest extends AppTest {
 		assertEquals(Enemy.EnemyState.WAIT, goblin.state);
 		assertTrue(((Sprite) field(field(level, "tip1"), "tipSprite")).isVisible());
 
-		kill(game, goblin);
+		holdUntil(game, goblin, Enemy.EnemyState.DEATH);
 		waitUntil("the skeleton comes", () -> field(level, "currentEnemy") instanceof Skeleton, 5000);
 		assertTrue(((Sprite) field(field(level, "tip2"), "tipSprite")).isVisible());
 		assertEquals("0", score(level));
 
 		tap(game, COIN_X, COIN_Y);
 		waitUntil("the coin scores", () -> "1".equals(score(level)), 3000);
-		try {
-			Thread.sleep(500);
-		} catch (InterruptedException e) {
-			throw new AssertionError(e);
-		}
+		pause(500);
 		assertEquals("1", score(level));
 	}
 
@@ -95,7 +83,7 @@ public class GameTest extends AppTest {
 		final GameActivity game = openGame();
 		final LevelScene level = field(game, "levelScene");
 		assertTrue(musicPlaying(game));
-		kill(game, (Enemy) field(level, "currentEnemy"));
+		holdUntil(game, field(level, "currentEnemy"), Enemy.EnemyState.DEATH);
 		waitUntil("the skeleton comes", () -> field(level, "currentEnemy") instanceof Skeleton, 5000);
 		tap(game, COIN_X, COIN_Y);
 		waitUntil("the coin scores", () -> "1".equals(score(level)), 3000);

@@ -3,8 +3,6 @@ package com.ralrilin.dtmm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.MotionEvent;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -18,13 +16,6 @@ public class LevelsTest extends AppTest {
 		for (Object thing : things)
 			kinds.add(thing.getClass().getSimpleName());
 		return kinds;
-	}
-
-	private static void holdUntil(GameActivity game, Enemy enemy, Enemy.EnemyState state) {
-		final float[] at = onEnemy(enemy);
-		touch(game, MotionEvent.ACTION_DOWN, at[0], at[1]);
-		waitUntil("the enemy reaches " + state, () -> enemy.state == state, 5000);
-		touch(game, MotionEvent.ACTION_UP, at[0], at[1]);
 	}
 
 	@Test

@@ -12,14 +12,6 @@ import org.junit.Test;
 /** The rules the jobs rest on: life under a finger, the traps' hit shapes, the naga, the score. */
 public class RulesTest extends AppTest {
 
-	private static void pause(long ms) {
-		try {
-			Thread.sleep(ms);
-		} catch (InterruptedException e) {
-			throw new AssertionError(e);
-		}
-	}
-
 	@Test
 	public void anEnemyLosesLifeOnlyWhileAFingerIsHeldInsideItsHitBox() {
 		final GameActivity game = openGame();
