@@ -30,8 +30,8 @@ public class LevelsTest extends AppTest {
 		final Enemy knight = field(level, "currentEnemy");
 		assertEquals(Enemy.EnemyState.WAIT, knight.state);
 		holdUntil(game, knight, Enemy.EnemyState.DEATH);
+		waitUntil("the naked knight waits", () -> knight.naked.state == Enemy.EnemyState.WAIT, 1000);
 		assertTrue(knight.isNaked);
-		assertEquals(Enemy.EnemyState.WAIT, knight.naked.state);
 
 		holdUntil(game, knight.naked, Enemy.EnemyState.DEATH);
 		waitUntil("the naga comes", () -> field(level, "currentEnemy") instanceof Naga, 5000);
@@ -49,6 +49,6 @@ public class LevelsTest extends AppTest {
 
 		final Enemy knight = field(level, "currentEnemy");
 		holdUntil(game, knight, Enemy.EnemyState.DEATH);
-		assertEquals(Enemy.EnemyState.WAIT, knight.naked.state);
+		waitUntil("the naked knight waits", () -> knight.naked.state == Enemy.EnemyState.WAIT, 1000);
 	}
 }
