@@ -120,6 +120,10 @@ public class Entity implements IEntity {
 		mEntityModifiers.remove(entityModifier);
 	}
 
+	public void clearEntityModifiers() {
+		mEntityModifiers.clear();
+	}
+
 	@Override
 	public float getX() {
 		return mX;

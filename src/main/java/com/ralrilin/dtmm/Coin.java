@@ -21,7 +21,7 @@ import org.andengine.util.modifier.LoopModifier;
 
 /**
  * Collectible coin with a timed life. SHOW bounces it, WAIT holds it 1.5 s, HIDE blinks it for 2
- * s, and then it goes INVISIBLE. A touch at any visible stage sends it flying off as COLLECT.
+ * s, and then it goes INVISIBLE. A touch at any of these stages sends it flying off as COLLECT.
  */
 public class Coin 
 {
@@ -90,9 +90,9 @@ public class Coin
 
 	public boolean onTouch( TouchEvent aTouch ) 
 	{
-		// Touches count during SHOW, WAIT, HIDE and COLLECT, even while a blink has the sprite
-		// hidden.
-		if ( currentState != CoinState.INVISIBLE )
+		// Touches count during SHOW, WAIT and HIDE, even while a blink has the sprite hidden. A
+		// coin already flying is left to finish, so it scores once.
+		if ( currentState != CoinState.INVISIBLE && currentState != CoinState.COLLECT )
 		{
 			final float x = aTouch.getX();
 			final float y = aTouch.getY();
@@ -197,6 +197,8 @@ public class Coin
 		final float toX = 640;
 		final float fromX = this.fromX;
 		
+		// Ends the bounce, so only the flight moves the coin.
+		coinSprite.clearEntityModifiers();
 		// Flies from the spawn point to (640, 30) in 0.5 s. On arrival it resets to INVISIBLE and
 		// sets collected, which nothing in this class clears.
 		coinSprite.registerEntityModifier( new MoveModifier( MOVE_DUR, fromX, toX, fromY, toY )
@@ -230,9 +232,9 @@ public class Coin
 			@Override
 			public void onLoopFinished( LoopModifier< IEntity > pLoopModifier, int pLoop, int pLoopCount )
 			{
-				// Only a coin still in SHOW moves to WAIT. One collected mid-bounce stays in
-				// COLLECT.
-				if ( currentState == CoinState.SHOW )
+				// Only a coin still in SHOW moves to WAIT, once the last bounce ends. One
+				// collected mid-bounce stays in COLLECT.
+				if ( currentState == CoinState.SHOW && pLoop == pLoopCount - 1 )
 					setState( CoinState.WAIT );
 			}
 		});

@@ -265,7 +265,7 @@ public class Goblin extends Enemy {
 			lifeIndicator.setVisible(true);
 			if (vibrator != null) {
 				// Android pattern: no delay, 50 ms on, 100 ms off. The repeat index 0 loops it
-				// until cancel() in WAIT or DEATH.
+				// until cancel() in WAIT, DEATH or clear().
 				vibrator.vibrate(new long[] { 0, 50, 100 }, 0);
 			}
 			if (attackSfx != null) {
@@ -334,6 +334,9 @@ public class Goblin extends Enemy {
 			rightLine.detachSelf();
 			bottomLine.dispose();
 			bottomLine.detachSelf();
+		}
+		if (vibrator != null) {
+			vibrator.cancel();
 		}
 		vibrator = null;
 	}

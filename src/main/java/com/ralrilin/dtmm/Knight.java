@@ -354,6 +354,10 @@ public class Knight extends Enemy
 			bottomLine.dispose();
 			bottomLine.detachSelf();		
 		}
+		if(vibrator!=null)
+		{
+			vibrator.cancel();
+		}
 		vibrator = null;
 	}
 

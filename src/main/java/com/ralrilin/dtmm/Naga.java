@@ -314,7 +314,7 @@ public class Naga extends Enemy {
             enemySprite.animate(ResourcesLoader.getTOArray(PUSH_FRAME_TO, ATLAS_ROWS - 3),
                     ATLAS_ROWS * 2, ATLAS_ROWS * 2 + ATLAS_ROWS - 4, true);
             lifeIndicator.setVisible(true);
-            // Repeats 50 ms on, 100 ms off from index 0 until cancel() in WAIT or DEATH.
+            // Repeats 50 ms on, 100 ms off from index 0 until cancel() in WAIT, DEATH or clear().
             if (vibrator != null) vibrator.vibrate(new long[] { 0, 50, 100 }, 0);
             if (attackSfx != null) attackSfx.play();
 			break;
@@ -379,6 +379,7 @@ public class Naga extends Enemy {
             bottomLine.detachSelf();
         }
 
+        if (vibrator != null) vibrator.cancel();
         vibrator = null;
 	}
 	

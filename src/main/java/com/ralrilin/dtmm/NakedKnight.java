@@ -218,8 +218,8 @@ public class NakedKnight extends Enemy {
 			enemySprite.animate(ResourcesLoader.getTOArray(PUSH_FRAME_TO, 6), 9, 14, true);
 			lifeIndicator.setVisible(true);
 			if (vibrator != null) {
-				// Pattern is 0 ms off, 50 ms on, 100 ms off, repeated from index 0 until WAIT or
-				// DEATH cancels it.
+				// Pattern is 0 ms off, 50 ms on, 100 ms off, repeated from index 0 until WAIT,
+				// DEATH or clear() cancels it.
 				vibrator.vibrate(new long[] { 0, 50, 100 }, 0);
 			}
 			if (attackSfx != null) {
@@ -275,6 +275,9 @@ public class NakedKnight extends Enemy {
 		if (attackSfx != null) {
 			attackSfx.release();
 			attackSfx = null;
+		}
+		if (vibrator != null) {
+			vibrator.cancel();
 		}
 		vibrator = null;
 	}

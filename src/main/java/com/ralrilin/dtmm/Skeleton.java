@@ -246,6 +246,7 @@ public class Skeleton extends Enemy {
 			rightLine.dispose(); rightLine.detachSelf();
 			bottomLine.dispose(); bottomLine.detachSelf();
 		}
+		if(vibrator != null) vibrator.cancel();
 		vibrator = null;
 	}
 	

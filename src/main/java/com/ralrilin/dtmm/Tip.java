@@ -54,8 +54,9 @@ public class Tip {
 	
 	private void update() {
 		long current = System.currentTimeMillis();
-		// Once timeout ms have passed since hide(), fades alpha from 1 to 0 over 0.3 s.
+		// Once timeout ms have passed since hide(), fades alpha from 1 to 0 over 0.3 s, once.
 		if(disable && current - point > timeout){
+			disable = false;
 			AlphaModifier alphaMod = new AlphaModifier(0.3f, 1,0){
 				@Override
 				protected void onModifierFinished(IEntity pItem) {

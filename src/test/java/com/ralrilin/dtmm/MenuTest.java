@@ -95,12 +95,17 @@ public class MenuTest extends AppTest {
 		vibration.performClick();
 		assertTrue(opt().getBoolean("VIB_ON", false));
 		assertEquals(R.drawable.vibration_on, backgroundOf(vibration));
-		final GameActivity next = openGame();
-		final Enemy nextGoblin = field(field(next, "levelScene"), "currentEnemy");
-		touch(next, MotionEvent.ACTION_DOWN, at[0], at[1]);
+		final ActivityController<GameActivity> next = open(GameActivity.class, null);
+		waitUntil("the level loads", () -> field(next.get(), "loaded"), 10000);
+		final Enemy nextGoblin = field(field(next.get(), "levelScene"), "currentEnemy");
+		touch(next.get(), MotionEvent.ACTION_DOWN, at[0], at[1]);
 		waitUntil("the goblin is pushed", () -> nextGoblin.state == Enemy.EnemyState.PUSH, 2000);
 		waitUntil("the goblin vibrates", () -> shadowOf(vibrator).getPattern() != null, 2000);
 		assertArrayEquals(new long[] { 0, 50, 100 }, shadowOf(vibrator).getPattern());
+
+		// Leaving the game with the finger still down clears the level, which stops the buzz.
+		next.pause().stop().destroy();
+		assertFalse(shadowOf(vibrator).isVibrating());
 	}
 
 	@Test

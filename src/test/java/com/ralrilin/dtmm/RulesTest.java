@@ -3,7 +3,10 @@ package com.ralrilin.dtmm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.os.Vibrator;
 import android.view.MotionEvent;
 
 import org.andengine.input.touch.TouchEvent;
@@ -94,6 +97,19 @@ public class RulesTest extends AppTest {
 		pause(350);
 		naga.onUpdate();
 		assertTrue(naga.isKilled());
+	}
+
+	@Test
+	public void clearingAPushedEnemyStopsItsVibration() {
+		final GameActivity game = openGame();
+		final Vibrator vibrator = (Vibrator) game.getSystemService(Context.VIBRATOR_SERVICE);
+		final Knight knight = new Knight(game);
+		for (Enemy enemy : new Enemy[] { new Skeleton(game), new Naga(game), knight.naked, knight }) {
+			enemy.setState(Enemy.EnemyState.PUSH);
+			assertTrue(shadowOf(vibrator).isVibrating());
+			enemy.clear();
+			assertFalse(enemy.getClass().getSimpleName(), shadowOf(vibrator).isVibrating());
+		}
 	}
 
 	@Test
