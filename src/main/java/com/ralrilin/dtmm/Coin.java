@@ -21,7 +21,7 @@ import org.andengine.util.modifier.LoopModifier;
 
 /**
  * Collectible coin with a timed life. SHOW bounces it, WAIT holds it 1.5 s, HIDE blinks it for 2
- * s, and then it goes INVISIBLE. A touch at any of these stages sends it flying off as COLLECT.
+ * s, and then it goes INVISIBLE. A touch at any visible stage sends it flying off as COLLECT.
  */
 public class Coin 
 {

@@ -64,10 +64,14 @@ public abstract class AppTest {
 	}
 
 	/** Opens the game and waits until ResourcesLoader has handed the level over. */
-	GameActivity openGame() {
-		final GameActivity game = open(GameActivity.class);
-		waitUntil("the level loads", () -> field(game, "loaded"), 10000);
+	ActivityController<GameActivity> loadGame() {
+		final ActivityController<GameActivity> game = open(GameActivity.class, null);
+		waitUntil("the level loads", () -> field(game.get(), "loaded"), 10000);
 		return game;
+	}
+
+	GameActivity openGame() {
+		return loadGame().get();
 	}
 
 	static <T> T field(Object owner, String name) {

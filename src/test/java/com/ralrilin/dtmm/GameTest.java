@@ -147,8 +147,7 @@ public class GameTest extends AppTest {
 
 	@Test
 	public void musicPlaysWhileResumedWithSoundOn() {
-		final ActivityController<GameActivity> game = open(GameActivity.class, null);
-		waitUntil("the level loads", () -> field(game.get(), "loaded"), 10000);
+		final ActivityController<GameActivity> game = loadGame();
 		assertTrue(musicPlaying(game.get()));
 		game.pause();
 		assertNull(game.get().music);

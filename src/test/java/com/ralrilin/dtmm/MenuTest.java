@@ -95,8 +95,7 @@ public class MenuTest extends AppTest {
 		vibration.performClick();
 		assertTrue(opt().getBoolean("VIB_ON", false));
 		assertEquals(R.drawable.vibration_on, backgroundOf(vibration));
-		final ActivityController<GameActivity> next = open(GameActivity.class, null);
-		waitUntil("the level loads", () -> field(next.get(), "loaded"), 10000);
+		final ActivityController<GameActivity> next = loadGame();
 		final Enemy nextGoblin = field(field(next.get(), "levelScene"), "currentEnemy");
 		touch(next.get(), MotionEvent.ACTION_DOWN, at[0], at[1]);
 		waitUntil("the goblin is pushed", () -> nextGoblin.state == Enemy.EnemyState.PUSH, 2000);
