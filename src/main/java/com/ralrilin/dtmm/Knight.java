@@ -286,10 +286,10 @@ public class Knight extends Enemy
 		case DEATH:	
 			state = EnemyState.DEATH;	
 			lifeIndicator.setVisible(false);
-			long[] VO = ResourcesLoader.getTOArray(DEATH_FRAME_TO, 10);
+			long[] frames = ResourcesLoader.getTOArray(DEATH_FRAME_TO, 10);
 			// Holds frame 33 for 600 ms instead of 70 before the listener switches to HIDE.
-			VO[9] = DEATH_LAST_FRAME; 	
-			enemySprite.animate(VO, 24, 33, false, new ChangeStateListener());
+			frames[9] = DEATH_LAST_FRAME; 	
+			enemySprite.animate(frames, 24, 33, false, new ChangeStateListener());
 			if(attackSfx!=null)
 			{
 				attackSfx.stop();

@@ -199,7 +199,7 @@ public class MenuActivity extends Activity
 			if (voteOff) {
 				System.exit(0);
 			} else {
-				VoteOnExit();	
+				voteOnExit();	
 			}
 			break;
 		case R.id.sound:
@@ -237,7 +237,7 @@ public class MenuActivity extends Activity
 	 * OK stores VOTE_OFF and opens this app's store page, so the dialog never shows again. Cancel
 	 * exits without storing anything, so the dialog returns on every exit.
 	 */
-	private void VoteOnExit() {
+	private void voteOnExit() {
 		// custom dialog
 		final Dialog dialog = new Dialog(MenuActivity.this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -285,7 +285,7 @@ public class MenuActivity extends Activity
 			if (voteOff) {
 				System.exit(0);
 			} else {
-				VoteOnExit();	
+				voteOnExit();	
 			}
 	        result = true;
 	    } else {

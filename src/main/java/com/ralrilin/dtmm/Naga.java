@@ -321,11 +321,11 @@ public class Naga extends Enemy {
 		case DEATH:
 			this.state = EnemyState.DEATH;
             lifeIndicator.setVisible(false);
-            long[] to = ResourcesLoader.getTOArray(DEATH_FRAME_TO, 9);
+            long[] frames = ResourcesLoader.getTOArray(DEATH_FRAME_TO, 9);
             // Index 8 is the last of the nine death frames 34 to 42. It is held for
             // DEATH_LAST_FRAME ms before the listener moves on to HIDE.
-            to[9 - 1] = DEATH_LAST_FRAME;
-            enemySprite.animate(to, 34, 42, false, new ChangeStateListener());
+            frames[9 - 1] = DEATH_LAST_FRAME;
+            enemySprite.animate(frames, 34, 42, false, new ChangeStateListener());
             if (attackSfx != null) attackSfx.stop();
             if (deathSfx != null) deathSfx.play();
             if (vibrator != null) vibrator.cancel();
@@ -427,7 +427,7 @@ public class Naga extends Enemy {
 	@Override
 	public void onUpdate() {
         long current = System.currentTimeMillis();
-        swithToSpin(current);
+        switchToSpin(current);
 
         // updatePoint starts at 0, so the first call always ticks. Life changes at most once per
         // 50 ms. From 100, PUSH needs 17 ticks (17 × 6 = 102) to reach DEATH.
@@ -471,7 +471,7 @@ public class Naga extends Enemy {
     }
 
     // enemy attacks with spin
-    private void swithToSpin(long current) {
+    private void switchToSpin(long current) {
         if (state != EnemyState.WAIT) return;
 
         if (!spin) {
