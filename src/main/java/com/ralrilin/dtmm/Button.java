@@ -32,8 +32,8 @@ public class Button
 	/**
 	 * The sheet is one column of two 435x233 frames, so the atlas is 435 wide and 466 high.
 	 */
-	private static final int ATLAS_HEIGHT = (int)( 233 * 2 );
-	private static final int ATLAS_WIDTH = (int)( 435 );
+	private static final int ATLAS_HEIGHT = 233 * 2;
+	private static final int ATLAS_WIDTH = 435;
 	private TiledSprite buttonSprite;
 	private BuildableBitmapTextureAtlas buttonAtlas;
 	private Sound pushSfx;

@@ -192,16 +192,11 @@ public class Coin
 
 	private void startMove() 
 	{
-		final float toY = 30;
-		final float fromY = this.fromY;
-		final float toX = 640;
-		final float fromX = this.fromX;
-		
 		// Ends the bounce, so only the flight moves the coin.
 		coinSprite.clearEntityModifiers();
 		// Flies from the spawn point to (640, 30) in 0.5 s. On arrival it resets to INVISIBLE and
 		// sets collected, which nothing in this class clears.
-		coinSprite.registerEntityModifier( new MoveModifier( MOVE_DUR, fromX, toX, fromY, toY )
+		coinSprite.registerEntityModifier( new MoveModifier( MOVE_DUR, fromX, END_X, fromY, END_Y )
 		{
 			@Override
 			protected void onModifierFinished( IEntity pItem )

@@ -121,7 +121,7 @@ public class GameActivity extends SimpleBaseGameActivity implements IOnSceneTouc
 		
 		final TextureManager tManager = getTextureManager();
 				
-		loadingTexture = new BitmapTextureAtlas( tManager, 800, 1280, TextureOptions.BILINEAR );
+		loadingTexture = new BitmapTextureAtlas( tManager, CAMERA_WIDTH, CAMERA_HEIGHT, TextureOptions.BILINEAR );
 		
 		loadingRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset( loadingTexture, this, "loading.jpg", 0, 0 );		
 		loadingTexture.load();

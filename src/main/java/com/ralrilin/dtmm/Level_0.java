@@ -2,6 +2,7 @@ package com.ralrilin.dtmm;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -262,7 +263,7 @@ public class Level_0 extends LevelScene {
 			// Локально подключаем шрифт для счёта игрока
 			scoreAtlas = new BitmapTextureAtlas(tManager, 512, 512, TextureOptions.BILINEAR);
 			FontFactory.setAssetBasePath("fonts/");
-			final Font scoreFont = FontFactory.createFromAsset(game.getFontManager(), scoreAtlas, game.getAssets(), "BRLNSDB.TTF", FONT_SIZE, true, -1);
+			final Font scoreFont = FontFactory.createFromAsset(game.getFontManager(), scoreAtlas, game.getAssets(), "BRLNSDB.TTF", FONT_SIZE, true, Color.WHITE);
 			scoreFont.load();
 			
 			// Текст счёта

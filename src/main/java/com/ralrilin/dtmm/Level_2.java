@@ -240,9 +240,8 @@ public class Level_2 extends LevelScene {
 				"BRLNSDB.TTF", 
 				FONT_SIZE, true, Color.WHITE);
 		font.load();
-		String text = "0";
 		scoreText = new Text(SCORE_X_1, SCORE_Y,
-				font, text, 3, vbom);
+				font, "0", 3, vbom);
 		this.attachChild(scoreText);
 		
 		//CallBacks
