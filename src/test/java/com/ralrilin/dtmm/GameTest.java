@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Jobs 11, 12, 13, 16, and the game's part of 17 and 18. */
+/** The game: loading, level 0, losing, leaving, and the game's ads and music. */
 public class GameTest extends AppTest {
 
 	/** The coin of level 0's middle spot, where the tutorial's goblin waits. */

@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Job 1, and the README's start command: the app starts as a launcher starts it, from the
+ * The launch, and the README's start command: the app starts as a launcher starts it, from the
  * activity its manifest names for MAIN / LAUNCHER, and the menu opens after the splash.
  */
 public class LaunchTest extends AppTest {

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 7 to 9 and the level list's interstitial (17). */
+/** The level list: showing, unlocking and picking levels, and its interstitial. */
 public class LevelSelectTest extends AppTest {
 
 	private static String text(LevelSelectActivity levels, int id) {

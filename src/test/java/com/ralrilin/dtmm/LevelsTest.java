@@ -8,7 +8,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Jobs 14 and 15: levels 1 and 2, each with its own enemies and traps. */
+/** Levels 1 and 2, each with its own enemies and traps. */
 public class LevelsTest extends AppTest {
 
 	private static List<String> kinds(List<?> things) {

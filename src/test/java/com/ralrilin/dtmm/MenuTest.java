@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Jobs 2 to 6 and the menu's music (18). */
+/** The menu: play, sound, vibration, shop, exit and back, and its music. */
 public class MenuTest extends AppTest {
 
 	private static int backgroundOf(View view) {

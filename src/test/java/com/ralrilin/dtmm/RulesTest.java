@@ -12,7 +12,7 @@ import android.view.MotionEvent;
 import org.andengine.input.touch.TouchEvent;
 import org.junit.Test;
 
-/** The rules the jobs rest on: life under a finger, the traps' hit shapes, the naga, the score. */
+/** The game's rules: life under a finger, the traps' hit shapes, the naga, the score. */
 public class RulesTest extends AppTest {
 
 	@Test

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import org.junit.After;
 import org.junit.Test;
 
-/** Job 10: the shop, behind the billing stand-in. */
+/** The shop, behind the billing stand-in. */
 public class ShopTest extends AppTest {
 
 	@After
