@@ -23,20 +23,20 @@ public class SoundManager {
 	  */
 	 private SoundPool pool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
 	 
-	    public SoundManager(final Context context, String[] songs) {                   //CONSTRUCTOR   
+	    public SoundManager(final Context context, String[] sounds) {                   //CONSTRUCTOR   
 	      /*
 	       ** Loads the listed sounds into the SoundPool
 	       ** NOTE: SoundPool is very costly in memory.
 	       **  try to only create an instance when you need it!
 	       */
 	      int res = 0;
-	      for(int i=0; i<songs.length; i++){
+	      for(int i=0; i<sounds.length; i++){
 	  		
 	  		// The sound index is read from the constant with the same name
 	  		try {
 				// Looks up the public constant named by the entry, so "CASH" gives key 1. If the
 				// lookup fails, res keeps the previous entry's value (0 for the first).
-				res = (Integer) getClass().getDeclaredField(songs[i]).get(this);
+				res = (Integer) getClass().getDeclaredField(sounds[i]).get(this);
 		         
 				} catch (IllegalArgumentException e) {
 		 			e.printStackTrace();
@@ -49,7 +49,7 @@ public class SoundManager {
 		 		}
 	        try{//File prefix
 	       	// The file name is the entry lowercased, so "CASH" loads "sfx/cash.ogg".
-	       	AssetFileDescriptor afd = context.getAssets().openFd("sfx/" + songs[i].toLowerCase()+".ogg");
+	       	AssetFileDescriptor afd = context.getAssets().openFd("sfx/" + sounds[i].toLowerCase()+".ogg");
 	        map.put(res, pool.load(afd, 1)); 
 	    
 	       
@@ -65,17 +65,17 @@ public class SoundManager {
 	     * null.
 	     */
 	    public static SoundManager getManager(Context context, String[] files){
-	    	SoundManager music = null;
+	    	SoundManager manager = null;
 	    	ObscuredSharedPreferences pref = new ObscuredSharedPreferences(context, context.getSharedPreferences("opt.dat", Context.MODE_PRIVATE));	
 	    	boolean sound = pref.getBoolean("SOUND_ON", true);
 			if(sound){
 				try{
-					music = new SoundManager(context, files);
+					manager = new SoundManager(context, files);
 					}catch(Exception ex){
 						
 					}
 			}
-	    	return music;
+	    	return manager;
 	    }
 	 
 	 /**
