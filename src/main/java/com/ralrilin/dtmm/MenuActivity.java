@@ -28,7 +28,7 @@ import java.util.Date;
  * with a rating dialog.
  */
 public class MenuActivity extends Activity
-	implements android.view.View.OnClickListener, View.OnKeyListener {
+	implements View.OnClickListener, View.OnKeyListener {
 
 	private SoundManager manager;
 	
