@@ -26,7 +26,6 @@ public class Entity implements IEntity {
 	private final float mScaleCenterX;
 	private final float mScaleCenterY;
 	private volatile float mAlpha = 1;
-	private volatile Color mColor = Color.WHITE;
 	private volatile boolean mVisible = true;
 	private volatile boolean mIgnoreUpdate;
 	private volatile Entity mParent;
@@ -182,7 +181,6 @@ public class Entity implements IEntity {
 	}
 
 	public void setColor(Color color) {
-		mColor = color;
 	}
 
 	public void setIgnoreUpdate(boolean ignoreUpdate) {

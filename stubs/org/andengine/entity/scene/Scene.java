@@ -8,11 +8,9 @@ import org.andengine.input.touch.TouchEvent;
 
 public class Scene extends Entity {
 
-	private volatile SpriteBackground mBackground;
 	private volatile IOnSceneTouchListener mOnSceneTouchListener;
 
 	public void setBackground(SpriteBackground background) {
-		mBackground = background;
 	}
 
 	public void setOnSceneTouchListener(IOnSceneTouchListener onSceneTouchListener) {

@@ -8,18 +8,13 @@ import org.andengine.opengl.vbo.VertexBufferObjectManager;
 
 public class Sprite extends Entity {
 
-	private volatile boolean mFlippedHorizontal;
-	private volatile boolean mFlippedVertical;
-
 	public Sprite(float x, float y, TextureRegion textureRegion, VertexBufferObjectManager vbom) {
 		super(x, y, textureRegion.getWidth(), textureRegion.getHeight());
 	}
 
 	public void setFlippedHorizontal(boolean flippedHorizontal) {
-		mFlippedHorizontal = flippedHorizontal;
 	}
 
 	public void setFlippedVertical(boolean flippedVertical) {
-		mFlippedVertical = flippedVertical;
 	}
 }

@@ -16,6 +16,8 @@ public class FontFactory {
 
 	public static Font createFromAsset(FontManager fontManager, ITexture texture, AssetManager assetManager,
 			String assetPath, float size, boolean antiAlias, int color) {
-		return new Font(Typeface.createFromAsset(assetManager, sAssetBasePath + assetPath), size);
+		// Reads the font file, as the engine does; there is no renderer to hand it to.
+		Typeface.createFromAsset(assetManager, sAssetBasePath + assetPath);
+		return new Font();
 	}
 }

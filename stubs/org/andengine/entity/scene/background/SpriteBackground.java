@@ -5,9 +5,6 @@ import org.andengine.entity.sprite.Sprite;
 
 public class SpriteBackground {
 
-	private final Sprite mSprite;
-
 	public SpriteBackground(Sprite sprite) {
-		mSprite = sprite;
 	}
 }
